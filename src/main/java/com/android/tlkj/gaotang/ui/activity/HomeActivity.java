@@ -527,7 +527,7 @@ public class HomeActivity extends CommonFragmentActivity {
             mService.setPollingListener(new NoticeService.PollingListener() {
                 @Override
                 public void onPollingFinish(String number) {
-                    String fragmentTag = String.format("Fragment_%s", 1);
+                    String fragmentTag = String.format("Fragment_%s", 0);
                     Fragment mFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
                     if (mFragment instanceof AtHomeFragment && mFragment.isAdded()) {
                         AtHomeFragment mAtHomeFragment = (AtHomeFragment) mFragment;
@@ -774,6 +774,12 @@ public class HomeActivity extends CommonFragmentActivity {
     }
 
     private UserBean userBean;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        HomeActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
 
     @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
     void denied2() {

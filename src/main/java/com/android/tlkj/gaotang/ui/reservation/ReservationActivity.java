@@ -273,7 +273,7 @@ public class ReservationActivity extends ToolbarActivity {
                     viewHolder.button.setBackground(getResources().getDrawable(R.drawable.btn_red));
                 }
 
-            } else {
+            } else if (canReservedNum > 0) {
                 viewHolder.button.setText("预约");
                 viewHolder.button.setBackground(getResources().getDrawable(R.drawable.btn_login));
             }

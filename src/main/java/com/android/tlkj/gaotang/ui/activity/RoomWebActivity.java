@@ -1,0 +1,4 @@
+package com.android.tlkj.gaotang.ui.activity;
+
+public class RoomWebActivity extends DefaultWebViewActivity {
+}
