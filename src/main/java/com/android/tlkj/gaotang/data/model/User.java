@@ -36,11 +36,16 @@ public class User {
     }
 
     public static User getUserFromDb() {
-        Cursor cursor = db().query(DbHelper.TABLE, new String[]{"data"}, null, null, null, null, null, "1");
+        DbHelper helper = new DbHelper(App.getContext());
         try {
-            return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), User.class) : null;
+            Cursor cursor = helper.getReadableDatabase().query(DbHelper.TABLE, new String[]{"data"}, null, null, null, null, null, "1");
+            try {
+                return cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), User.class) : null;
+            } finally {
+                cursor.close();
+            }
         } finally {
-            cursor.close();
+            helper.close();
         }
     }
 
@@ -48,7 +53,8 @@ public class User {
         ContentValues values = new ContentValues();
         values.put("uid", uid);
         values.put("data", new Gson().toJson(this));
-        SQLiteDatabase db = db();
+        DbHelper helper = new DbHelper(App.getContext());
+        SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete(DbHelper.TABLE, null, null);
@@ -56,29 +62,23 @@ public class User {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            helper.close();
         }
     }
 
     public static void deleteUser() {
-        db().delete(DbHelper.TABLE, null, null);
-    }
-
-    private static SQLiteDatabase db() {
-        return DbHelper.get(App.getContext()).getWritableDatabase();
+        DbHelper helper = new DbHelper(App.getContext());
+        try {
+            helper.getWritableDatabase().delete(DbHelper.TABLE, null, null);
+        } finally {
+            helper.close();
+        }
     }
 
     private static class DbHelper extends SQLiteOpenHelper {
         static final String TABLE = "user";
-        private static DbHelper sInstance;
 
-        static synchronized DbHelper get(Context context) {
-            if (sInstance == null) {
-                sInstance = new DbHelper(context.getApplicationContext());
-            }
-            return sInstance;
-        }
-
-        private DbHelper(Context context) {
+        DbHelper(Context context) {
             super(context, "gaotang.db", null, 1);
         }
 
