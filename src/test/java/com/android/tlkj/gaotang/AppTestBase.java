@@ -100,6 +100,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs what the main looper has due now (dialog buttons, for one, answer through it). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) throws InterruptedException {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
