@@ -20,6 +20,7 @@ import com.android.tlkj.gaotang.data.model.User;
 import com.android.tlkj.gaotang.ui.activity.ComplainActivity;
 import com.android.tlkj.gaotang.ui.activity.DefaultWebViewActivity;
 import com.android.tlkj.gaotang.ui.activity.HomeActivity;
+import com.android.tlkj.gaotang.ui.activity.LoginActivity;
 import com.android.tlkj.gaotang.ui.activity.RepairActivity;
 import com.android.tlkj.gaotang.ui.activity.RoomWebActivity;
 import com.android.tlkj.gaotang.ui.activity.ServiceStarActivity;
@@ -115,12 +116,21 @@ public class HomeTest extends AppTestBase {
         }
         view.findViewById(R.id.menu_notice).performClick();
         started(home, TZGGActivity.class, "通知公告");
-        home.findViewById(R.id.home_tab2).performClick();
-        started(home, DefaultWebViewActivity.class, COMPLETE);
         home.findViewById(R.id.home_tab1).performClick();
         RecyclerView services = waitForServices(home);
         services.findViewHolderForAdapterPosition(1).itemView.performClick();
-        started(home, DefaultWebViewActivity.class, COMPLETE);
+        ShadowActivity.IntentForResult fromTile = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(COMPLETE, fromTile.intent.getStringExtra("title"));
+        shadowOf(home).receiveResult(fromTile.intent, HomeActivity.WANSHAN, null);
+        assertFalse(home.isFinishing());
+
+        home.findViewById(R.id.home_tab2).performClick();
+        ShadowActivity.IntentForResult fromTab = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(HomeActivity.WANSHAN, fromTab.requestCode);
+        shadowOf(home).receiveResult(fromTab.intent, HomeActivity.WANSHAN, null);
+        assertEquals("请重新登录...", ShadowToast.getTextOfLatestToast());
+        started(home, LoginActivity.class, null);
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.tlkj.gaotang.ui.activity.ComplainActivity;
 import com.android.tlkj.gaotang.ui.activity.DefaultWebViewActivity;
+import com.android.tlkj.gaotang.ui.activity.HomeActivity;
 import com.android.tlkj.gaotang.ui.activity.ServiceStarActivity;
 import com.android.tlkj.gaotang.ui.isnew.GGXXActivity;
 import com.android.tlkj.gaotang.ui.isnew.TZGGActivity;
@@ -29,9 +29,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ListsTest extends AppTestBase {
 
-    private <T extends Activity> T open(Class<T> cls, String title) throws Exception {
-        signIn(USER, "20");
-        return launch(cls, new Intent(context(), cls).putExtra("title", title));
+    /** Opens the screen as a resident does: signed in, from its tile on the home tab. */
+    private <T extends Activity> T open(int tile, Class<T> cls, String title) throws Exception {
+        HomeActivity home = signedInHome(USER, "20");
+        homeFragment(home).getView().findViewById(tile).performClick();
+        return launch(cls, started(home, cls, title));
     }
 
     private static ListView waitForItems(Activity activity, int id, int count) throws InterruptedException {
@@ -41,7 +43,7 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void serviceStarsVoteOnceAndShowEndedSeason() throws Exception {
-        ServiceStarActivity stars = open(ServiceStarActivity.class, "服务明星");
+        ServiceStarActivity stars = open(R.id.menu_service_star, ServiceStarActivity.class, "服务明星");
         ListView list = waitForItems(stars, R.id.list_view, 2);
         View first = row(list, 0);
         assertEquals("王芳", text(first, R.id.title_name));
@@ -68,7 +70,7 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void complaintsAreLabelledByTypeAndAnswer() throws Exception {
-        ComplainActivity complain = open(ComplainActivity.class, "投诉建议");
+        ComplainActivity complain = open(R.id.menu_complain, ComplainActivity.class, "投诉建议");
         ListView list = waitForItems(complain, R.id.listview, 2);
         View suggestion = row(list, 0);
         assertEquals("增加快递柜", text(suggestion, R.id.title));
@@ -88,7 +90,7 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void publicInformationListsEachCategory() throws Exception {
-        GGXXActivity info = open(GGXXActivity.class, "公共信息");
+        GGXXActivity info = open(R.id.menu_news, GGXXActivity.class, "公共信息");
         ListView list = waitForItems(info, R.id.listview, 2);
         LinearLayout tabs = info.findViewById(R.id.top_tv_layout);
         assertEquals(3, tabs.getChildCount());
@@ -111,7 +113,7 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void noticesOfTheProjectAreListedNewestFirst() throws Exception {
-        TZGGActivity notices = open(TZGGActivity.class, "通知公告");
+        TZGGActivity notices = open(R.id.menu_notice, TZGGActivity.class, "通知公告");
         ListView list = waitForItems(notices, R.id.listview, 3);
         assertEquals("电梯年检", text(row(list, 0), R.id.title));
         assertEquals("物业费缴纳提醒", text(row(list, 2), R.id.title));
@@ -119,7 +121,7 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void reservationChecksTheFormAndBooks() throws Exception {
-        ReservationListActivity products = open(ReservationListActivity.class, "预约");
+        ReservationListActivity products = open(R.id.home_bottom_reservation, ReservationListActivity.class, "预约");
         ListView list = waitForItems(products, R.id.reservation_list_listview, 2);
         assertEquals("羽毛球场", text(row(list, 0), R.id.list_reservation_item_title_tv));
         list.performItemClick(null, 0, 0);

@@ -1,12 +1,16 @@
 package com.android.tlkj.gaotang;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +27,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingTest extends AppTestBase {
@@ -111,5 +119,17 @@ public class SettingTest extends AppTestBase {
         idle();
         Intent download = shadowOf((Activity) home).getNextStartedActivity();
         assertEquals("http://app.community.example/download/app-1.1.apk", download.getDataString());
+    }
+
+    @Test
+    public void versionItemSaysUpToDateWhenNothingIsNewer() throws Exception {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionCode = 2;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        ListView list = myTab(signedInHome(USER, "20")).findViewById(R.id.setting_listview);
+        list.performItemClick(null, 6, 6);
+        waitForToast("已是最新版本");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNotEquals("发现新版本 1.1", String.valueOf(((ShadowAlertDialog) Shadow.extract(dialog)).getTitle()));
+        }
     }
 }
