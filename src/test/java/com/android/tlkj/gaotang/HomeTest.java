@@ -198,6 +198,15 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void housekeeperTabOpensWithNoStoredUser() throws Exception {
+        HomeActivity home = signedInHome(USER, "20");
+        // the stored user is gone while home is open
+        User.deleteUser();
+        home.findViewById(R.id.home_tab1).performClick();
+        assertEquals(8, waitForServices(home).getAdapter().getItemCount());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsCloses() throws Exception {
         HomeActivity home = signedInHome(USER, "20");
         home.onBackPressed();

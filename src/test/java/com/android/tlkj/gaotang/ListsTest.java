@@ -2,10 +2,12 @@ package com.android.tlkj.gaotang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.tlkj.gaotang.data.model.ReservationBean;
 import com.android.tlkj.gaotang.ui.activity.ComplainActivity;
 import com.android.tlkj.gaotang.ui.activity.DefaultWebViewActivity;
 import com.android.tlkj.gaotang.ui.activity.HomeActivity;
@@ -23,6 +26,10 @@ import com.android.tlkj.gaotang.ui.isnew.GGXXActivity;
 import com.android.tlkj.gaotang.ui.isnew.TZGGActivity;
 import com.android.tlkj.gaotang.ui.reservation.ReservationActivity;
 import com.android.tlkj.gaotang.ui.reservation.ReservationListActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,6 +73,24 @@ public class ListsTest extends AppTestBase {
         SwipeRefreshLayout swipe = stars.findViewById(R.id.swipe_container);
         pullToRefresh(swipe);
         waitUntil("refreshed", () -> !swipe.isRefreshing() && items(stars.findViewById(R.id.list_view)) == 1);
+    }
+
+    @Test
+    public void serviceStarsSurviveLeavingBeforeTheVoteAnswerAndEmptyRefreshes() throws Exception {
+        HomeActivity home = signedInHome(USER, "21");
+        homeFragment(home).getView().findViewById(R.id.menu_service_star).performClick();
+        ServiceStarActivity stars = launch(ServiceStarActivity.class, started(home, ServiceStarActivity.class, "服务明星"));
+        // votes, then leaves the open season's list before the vote's answer comes
+        row(waitForItems(stars, R.id.list_view, 1), 0).findViewById(R.id.vote_but).performClick();
+        stars.findViewById(R.id.star_tab_ended).performClick();
+        waitUntil("empty ended season", () -> stars.findViewById(R.id.loading).getVisibility() == View.GONE
+                && ((ListView) stars.findViewById(R.id.list_view)).getFooterViewsCount() == 1);
+        SwipeRefreshLayout swipe = stars.findViewById(R.id.swipe_container);
+        pullToRefresh(swipe);
+        waitUntil("refreshed", () -> !swipe.isRefreshing());
+        idle();
+        // still empty: the hint shows once
+        assertEquals(1, ((ListView) stars.findViewById(R.id.list_view)).getFooterViewsCount());
     }
 
     @Test
@@ -151,5 +176,40 @@ public class ListsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(reservation).getResultCode());
         assertTrue(fetch("http://app.travel-portal.example/api/mall/get_ProductReserve.ashx?proID=301")
                 .contains("\"num\":5,\"remainder\":3"));
+    }
+
+    @Test
+    public void tapsOnTheHintOfAnEmptyReservationListDoNothing() throws Exception {
+        // the community offers nothing to reserve (yet): the server stand-in's products are taken away meanwhile
+        @SuppressWarnings("unchecked")
+        List<Object> offered = (List<Object>) field(field(server, "data"), "products");
+        List<Object> saved = new ArrayList<>(offered);
+        offered.clear();
+        try {
+            ReservationListActivity products = open(R.id.home_bottom_reservation, ReservationListActivity.class, "预约");
+            ListView list = products.findViewById(R.id.reservation_list_listview);
+            waitUntil("empty list hint", () -> list.getFooterViewsCount() == 1);
+            shadowOf(products).clearNextStartedActivities();
+            list.performItemClick(row(list, 0), 0, 0);
+            assertNull(shadowOf(products).getNextStartedActivity());
+
+            ReservationBean.Product gone = new ReservationBean.Product();
+            gone.proID = "301";
+            ReservationActivity reservation = launch(ReservationActivity.class,
+                    new Intent(products, ReservationActivity.class).putExtra("product", gone));
+            ListView slots = reservation.findViewById(R.id.reservation_no_scroll_lv);
+            waitUntil("no slots hint", () -> slots.getFooterViewsCount() == 1);
+            slots.performItemClick(row(slots, 0), 0, 0);
+            reservation.findViewById(R.id.reservation_submit_btn).performClick();
+            waitForToast("请选择预约时间");
+        } finally {
+            offered.addAll(saved);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

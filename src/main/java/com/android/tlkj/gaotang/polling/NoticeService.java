@@ -39,6 +39,13 @@ public class NoticeService extends Service {
         return mBinder;
     }
 
+    /** The bound activity has gone: its listener goes with it, while the polling runs on. */
+    @Override
+    public boolean onUnbind(Intent intent) {
+        mPollingListener = null;
+        return super.onUnbind(intent);
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         poll();

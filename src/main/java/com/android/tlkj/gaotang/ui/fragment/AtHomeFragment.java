@@ -431,7 +431,8 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                                         }
                                     }).bundle(new Bundle());
                             //加入手机号
-                            textSliderView.getBundle().putString("url", object.optString("url") + "?telephoneNo=" + user.uid);
+                            String adUrl = object.optString("url");
+                            textSliderView.getBundle().putString("url", TextUtils.isEmpty(adUrl) ? "" : adUrl + (adUrl.contains("?") ? "&" : "?") + "telephoneNo=" + user.uid);
                             textSliderView.getBundle().putString("title", object.optString("title"));
                             mSliderLayout.addSlider(textSliderView);
                         }

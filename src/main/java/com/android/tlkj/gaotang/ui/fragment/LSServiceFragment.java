@@ -157,6 +157,9 @@ public class LSServiceFragment extends BaseFragment {
     }
 
     private void initAdsInfo() {
+        if (user == null) {
+            return;
+        }
         AsyncHttpHelper.get("api/get_ads.ashx?type=2&ukey=" + user.uid, null, new HandyResponseHandler() {
             @Override
             public void onResponseString(String responseString) {
@@ -187,7 +190,8 @@ public class LSServiceFragment extends BaseFragment {
                                     });
 
                             textSliderView.bundle(new Bundle());
-                            textSliderView.getBundle().putString("url", object.optString("url") + "?telephoneNo=" + user.uid);
+                            String adUrl = object.optString("url");
+                            textSliderView.getBundle().putString("url", TextUtils.isEmpty(adUrl) ? "" : adUrl + (adUrl.contains("?") ? "&" : "?") + "telephoneNo=" + user.uid);
                             textSliderView.getBundle().putString("title", object.optString("title"));
 
                             mSliderLayout.addSlider(textSliderView);

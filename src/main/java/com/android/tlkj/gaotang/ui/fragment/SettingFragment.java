@@ -158,6 +158,7 @@ public class SettingFragment extends BaseFragment {
 
     private void initListView() {
         String currentVersion = AndroidUtils.getVersion(getActivity());
+        mlist.clear();
         mlist.add(new Setting(R.drawable.shezhi, "个人设置"));
         mlist.add(new Setting(R.drawable.room, "默认房间   " + User.getUserFromDb().xmmc));
         mlist.add(new Setting(R.drawable.shezhi2, "完善信息"));
@@ -166,6 +167,7 @@ public class SettingFragment extends BaseFragment {
             mlist.add(new Setting(R.drawable.qingchu, "清除缓存：" + DataCleanManager.getTotalCacheSize(getActivity())));
         } catch (Exception e) {
             e.printStackTrace();
+            mlist.add(new Setting(R.drawable.qingchu, "清除缓存："));
         }
         mlist.add(new Setting(R.drawable.guanyu, "关于我们"));
         mlist.add(new Setting(R.drawable.guanyu, "当前版本：" + currentVersion));
@@ -179,7 +181,7 @@ public class SettingFragment extends BaseFragment {
                     case 0:
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "个人设置");
-                        goToWithData(UserProfileActivity.class, bundle);
+                        goToWithDataForResult(UserProfileActivity.class, bundle, 1000);
                         break;
                     case 1:
                         getRoomList();
@@ -257,6 +259,7 @@ public class SettingFragment extends BaseFragment {
                         }
                         if (e != null) {
                             e.printStackTrace();
+                            ToastUtil.showToast(getContext(), "网络连接失败");
                         } else {
                             Room.RoomResult roomResult = GsonUtils.fromJson(result, Room.RoomResult.class);
                             if (roomResult != null) {

@@ -114,10 +114,14 @@ public class StarListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
-                // An empty body returns at once, so the views keep the loading state set in
-                // onStart.
-                if (TextUtils.isEmpty(responseString))
+                // An empty body stops the refresh indicator and shows the list again, as a failure
+                // does, and returns at once.
+                if (TextUtils.isEmpty(responseString)) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    mListView.setVisibility(View.VISIBLE);
+                    mLoadingView.setVisibility(View.GONE);
                     return;
+                }
                 Log.e("StarFragment", "列表数据：" + responseString);
                 Handler handler = new Handler();
                 // The result is applied 1500 ms after it arrives. The Runnable runs after that
@@ -144,7 +148,8 @@ public class StarListFragment extends BaseFragment {
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), "暂无数据..", Toast.LENGTH_LONG).show();
                                 // The footer is added before setAdapter, which older ListView
-                                // versions require.
+                                // versions require; one added by an earlier empty result goes first.
+                                mListView.removeFooterView(textView);
                                 mListView.addFooterView(textView);
                                 StarAdapter mAdapter = new StarAdapter(getActivity(), stars);
                                 mListView.setAdapter(mAdapter);
@@ -175,12 +180,16 @@ public class StarListFragment extends BaseFragment {
             @Override
             public void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable) {
                 Log.d("StarFragment", "onFailure" + responseString);
-                Toast.makeText(getActivity(), "投票失败，请检查网络连接", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "投票失败，请检查网络连接", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
                 Log.d("StarFragment", "onSuccess" + responseString);
+                // The answer may come after the user has left this list.
+                if (getActivity() == null)
+                    return;
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     // Only the string code "1" counts as success. Any other code shows the
@@ -196,6 +205,7 @@ public class StarListFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "投票失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -77,6 +77,9 @@ public class ComplainListFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(result)) {
                             Log.e(TAG, "投诉建议列表：" + result);
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (e != null) {
                             e.printStackTrace();
                             Toast.makeText(getActivity(), "网络错误...", Toast.LENGTH_SHORT).show();
@@ -100,6 +103,7 @@ public class ComplainListFragment extends BaseFragment {
                                         complain.pic = object.optString("pic");
                                         complainList.add(complain);
                                     }
+                                    listView.removeFooterView(textView);
                                     if (complainList.size() == 0) {
                                         listView.addFooterView(textView);
                                     }
@@ -199,6 +203,7 @@ public class ComplainListFragment extends BaseFragment {
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(getActivity(), R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -103,6 +103,7 @@ public class GGXXActivity extends ToolbarActivity {
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(mContext, R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -143,7 +144,7 @@ public class GGXXActivity extends ToolbarActivity {
     }
 
 
-    private void initData(String type) {
+    private void initData(final String type) {
         listView.removeFooterView(textView);
         loading.setVisibility(View.VISIBLE);
         Ion.with(this)
@@ -158,6 +159,10 @@ public class GGXXActivity extends ToolbarActivity {
                     public void onCompleted(Exception e, String result) {
                         if(result!=null){
                             Log.e(TAG,"公共信息列表："+result);
+                        }
+                        // an answer for a category that is no longer selected is dropped
+                        if (!TextUtils.equals(type, GGXXActivity.this.type)) {
+                            return;
                         }
                         loading.setVisibility(View.GONE);
                         if(refreshLayout.isRefreshing()){
@@ -197,6 +202,7 @@ public class GGXXActivity extends ToolbarActivity {
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(mContext, R.string.temporarily_no_data, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -95,6 +95,7 @@ public class ReservationActivity extends ToolbarActivity {
         noScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= timeBeanList.size()) return;
                 selectPosition = position;
                 timeBean = timeBeanList.get(position);
                 timeId = timeBean.id;

@@ -75,6 +75,7 @@ public class ReservationListActivity extends ToolbarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= productList.size()) return;
                 Intent intent = new Intent(ReservationListActivity.this, ReservationActivity.class);
                 intent.putExtra("product", productList.get(position));
                 intent.putExtra("title", "预约");
