@@ -361,6 +361,7 @@ public class HomeActivity extends CommonFragmentActivity {
                         }
                         if (e != null) {
                             e.printStackTrace();
+                            ToastUtil.showToast(HomeActivity.this, "网络连接失败");
                             return;
                         }
                         Room.RoomResult roomResult = GsonUtils.fromJson(result, Room.RoomResult.class);
