@@ -584,7 +584,7 @@ public class HomeActivity extends CommonFragmentActivity {
                     }
                     case R.id.home_tab2: {
                         //社交
-                        if (Check1()) return;
+                        if (openCompleteInfoIfNeeded()) return;
                         Intent i0 = new Intent(HomeActivity.this, Social2Activity.class);
                         i0.putExtra("title", "邻里互动");
                         startActivity(i0);
@@ -763,7 +763,7 @@ public class HomeActivity extends CommonFragmentActivity {
         });
     }
 
-    boolean Check1() {
+    boolean openCompleteInfoIfNeeded() {
         if (User.getUserFromDb().STATE == -1) {
             Bundle bundle = new Bundle();
             bundle.putString("title", "完善个人信息");

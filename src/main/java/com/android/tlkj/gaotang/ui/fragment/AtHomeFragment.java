@@ -643,12 +643,12 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.menu_payment://报修
-                if (Check1())
+                if (openCompleteInfoIfNeeded())
                     return;
                 intentTo(RepairActivity.class, "报修服务");
                 break;
             case R.id.menu_complain://建议
-                if (Check1())
+                if (openCompleteInfoIfNeeded())
                     return;
                 intentTo(ComplainActivity.class, "投诉建议");
                 break;
@@ -663,17 +663,17 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                 intentTo(DefaultWebViewActivity.class, "一键拨号", "http://app.community-service.example/Other/TelList.aspx?ukey=" + uid);
                 break;
             case R.id.menu_service_star://服务明星
-                if (Check1())
+                if (openCompleteInfoIfNeeded())
                     return;
                 intentTo(ServiceStarActivity.class, "服务明星");
                 break;
             case R.id.menu_industry://积分商城
-                if (Check1())
+                if (openCompleteInfoIfNeeded())
                     return;
                 intentTo(JiFenActivity.class, getString(R.string.score_store_label_txt));
                 break;
             case R.id.menu_video://费用缴纳
-                if (Check1())
+                if (openCompleteInfoIfNeeded())
                     return;
                 intentTo(JiaoFeiTypeActivity.class, "费用缴纳");
                 break;
@@ -801,7 +801,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
         return textView;
     }
 
-    boolean Check1() {
+    boolean openCompleteInfoIfNeeded() {
         if (user.STATE == -1) {
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://app.community-service.example/Account/Complete.aspx?ukey=" + user.uid + "&xmid=" + user.xmid);

@@ -277,7 +277,7 @@ public class LSServiceFragment extends BaseFragment {
                             goToWithData(TZGGActivity.class, bundle);
                             break;
                         case 1:// 投诉建议
-                            if (Check1()) {
+                            if (openCompleteInfoIfNeeded()) {
                                 return;
                             }
                             bundle = new Bundle();
@@ -288,7 +288,7 @@ public class LSServiceFragment extends BaseFragment {
                             ToastUtil.showToast(getActivity(), "该功能正在开发中，敬请期待");
                             break;
                         case 3:// 报修
-                            if (Check1()) {
+                            if (openCompleteInfoIfNeeded()) {
                                 return;
                             }
                             bundle = new Bundle();
@@ -302,7 +302,7 @@ public class LSServiceFragment extends BaseFragment {
                             goToWithData(DefaultWebViewActivity.class, bundle);
                             break;
                         case 5:// 服务明星
-                            if (Check1()) {
+                            if (openCompleteInfoIfNeeded()) {
                                 return;
                             }
                             bundle = new Bundle();
@@ -412,7 +412,7 @@ public class LSServiceFragment extends BaseFragment {
     }
 
 
-    boolean Check1() {
+    boolean openCompleteInfoIfNeeded() {
         if (User.getUserFromDb().STATE == -1) {
             Bundle bundle = new Bundle();
             bundle.putString("title", "完善个人信息");
