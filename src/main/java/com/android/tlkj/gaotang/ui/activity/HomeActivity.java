@@ -683,7 +683,7 @@ public class HomeActivity extends CommonFragmentActivity {
         if (requestCode == 2008) {
             refreshUser();
         }
-        if (resultCode == 2018 && requestCode == WANSHAN) {
+        if (resultCode == WANSHAN && requestCode == WANSHAN) {
             Toast.makeText(mContext, "请重新登录...", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -42,6 +42,7 @@ import com.android.tlkj.gaotang.data.model.NewsHeader;
 import com.android.tlkj.gaotang.data.model.User;
 import com.android.tlkj.gaotang.ui.activity.ComplainActivity;
 import com.android.tlkj.gaotang.ui.activity.DefaultWebViewActivity;
+import com.android.tlkj.gaotang.ui.activity.HomeActivity;
 import com.android.tlkj.gaotang.ui.activity.MapWebViewActivity;
 import com.android.tlkj.gaotang.ui.activity.RepairActivity;
 import com.android.tlkj.gaotang.ui.activity.ServiceStarActivity;
@@ -806,7 +807,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
             Bundle bundle = new Bundle();
             bundle.putString("url", "http://app.community-service.example/Account/Complete.aspx?ukey=" + user.uid + "&xmid=" + user.xmid);
             bundle.putString("title", "完善个人信息");
-            goToWithDataForResult(DefaultWebViewActivity.class, bundle, 2018);
+            goToWithDataForResult(DefaultWebViewActivity.class, bundle, HomeActivity.WANSHAN);
             return true;
         }
         return false;

@@ -28,6 +28,7 @@ import com.android.tlkj.gaotang.data.model.NewsHeader;
 import com.android.tlkj.gaotang.data.model.User;
 import com.android.tlkj.gaotang.ui.activity.ComplainActivity;
 import com.android.tlkj.gaotang.ui.activity.DefaultWebViewActivity;
+import com.android.tlkj.gaotang.ui.activity.HomeActivity;
 import com.android.tlkj.gaotang.ui.activity.RepairActivity;
 import com.android.tlkj.gaotang.ui.activity.ServiceStarActivity;
 import com.android.tlkj.gaotang.ui.isnew.JiaoFeiTypeActivity;
@@ -417,7 +418,7 @@ public class LSServiceFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("title", "完善个人信息");
             bundle.putString("url", "http://app.community.example/Account/Complete.aspx?ukey=" + User.getUserFromDb().uid + "&xmid=" + User.getUserFromDb().xmid);
-            goToWithDataForResult(DefaultWebViewActivity.class, bundle, 2018);
+            goToWithDataForResult(DefaultWebViewActivity.class, bundle, HomeActivity.WANSHAN);
             return true;
         }
         return false;

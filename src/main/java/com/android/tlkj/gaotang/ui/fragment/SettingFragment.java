@@ -28,6 +28,7 @@ import com.android.tlkj.gaotang.data.model.Room;
 import com.android.tlkj.gaotang.data.model.User;
 import com.android.tlkj.gaotang.ui.activity.AboutUsActivity;
 import com.android.tlkj.gaotang.ui.activity.DefaultWebViewActivity;
+import com.android.tlkj.gaotang.ui.activity.HomeActivity;
 import com.android.tlkj.gaotang.ui.activity.InviteFamilyActivity;
 import com.android.tlkj.gaotang.ui.activity.LoginActivity;
 import com.android.tlkj.gaotang.ui.activity.RoomWebActivity;
@@ -191,7 +192,7 @@ public class SettingFragment extends BaseFragment {
                         Bundle userBundle = new Bundle();
                         userBundle.putString("title", "完善个人信息");
                         userBundle.putString("url", "http://app.service.example/Account/Complete.aspx?ukey=" + user.uid + "&xmid=" + user.xmid);
-                        goToWithDataForResult(DefaultWebViewActivity.class, userBundle, 2018);
+                        goToWithDataForResult(DefaultWebViewActivity.class, userBundle, HomeActivity.WANSHAN);
                         break;
                     case 3:
                         Bundle family = new Bundle();
