@@ -339,7 +339,7 @@ public class HomeActivity extends CommonFragmentActivity {
     }
     private List<Room> roomList = new ArrayList<>();
     private String[] rooms;
-    private int Number = 0;
+    private int checkedRoomIndex = 0;
 
     public void getRoomList() {
         final ProgressDialog progress = new ProgressDialog(this);
@@ -386,23 +386,23 @@ public class HomeActivity extends CommonFragmentActivity {
      * 选择房间
      */
     private void selectRoom(final List<Room> list) {
-        Number = 0;
+        checkedRoomIndex = 0;
         for (int i = 0; i < list.size(); i++) {
             rooms[i] = list.get(i).area;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle("请选择默认房间");
-        builder.setSingleChoiceItems(rooms, Number, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(rooms, checkedRoomIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Number = which;
+                checkedRoomIndex = which;
             }
         });
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (list != null && list.size() > 0) {
-                    editRoom(list.get(Number));
+                    editRoom(list.get(checkedRoomIndex));
                 }
             }
         });

@@ -139,7 +139,7 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 User.deleteUser();
-                SettingFragment.this.startActivity(new Intent(getActivity(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 getActivity().finish();
             }
         });
@@ -279,28 +279,28 @@ public class SettingFragment extends BaseFragment {
                 });
     }
 
-    private int Number = 0;
+    private int checkedRoomIndex = 0;
     private String[] rooms;
     private List<Room> roomList = new ArrayList<>();
 
     private void selectRoom(final List<Room> list) {
-        Number = 0;
+        checkedRoomIndex = 0;
         for (int i = 0; i < list.size(); i++) {
             rooms[i] = list.get(i).area;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle("请选择默认房间");
-        builder.setSingleChoiceItems(rooms, Number, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                Number = paramInt;
+        builder.setSingleChoiceItems(rooms, checkedRoomIndex, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                checkedRoomIndex = which;
             }
         });
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (list != null && list.size() > 0) {
-                    editRoom(list.get(Number));
+                    editRoom(list.get(checkedRoomIndex));
                 }
             }
         });
@@ -308,10 +308,10 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("url", "http://app.service.example//api/Extention/bind-wxf.aspx?ukey=" + User.getUserFromDb().uid);
-                bundle2.putString("title", "绑定房间");
-                goToWithDataForResult(RoomWebActivity.class, bundle2, 1080);
+                Bundle bundle = new Bundle();
+                bundle.putString("url", "http://app.service.example//api/Extention/bind-wxf.aspx?ukey=" + User.getUserFromDb().uid);
+                bundle.putString("title", "绑定房间");
+                goToWithDataForResult(RoomWebActivity.class, bundle, 1080);
             }
         });
         builder.setCancelable(false);
@@ -353,15 +353,15 @@ public class SettingFragment extends BaseFragment {
                         if (code.equals("1")) {
                             Toast.makeText(getActivity(), "签到成功...", Toast.LENGTH_SHORT).show();
                             JSONArray resultArray = jsonRoot.optJSONArray("result");
-                            String getScore = "";
+                            String newScore = "";
                             for (int i = 0; i < resultArray.length(); i++) {
-                                getScore = resultArray.optJSONObject(i).optString("score");
+                                newScore = resultArray.optJSONObject(i).optString("score");
                             }
-                            if (!TextUtils.isEmpty(getScore)) {
+                            if (!TextUtils.isEmpty(newScore)) {
                                 User user = User.getUserFromDb();
-                                user.Score = getScore;
+                                user.Score = newScore;
                                 user.save();
-                                updateScore(getScore);
+                                updateScore(newScore);
                             }
                         } else {
                             String message = jsonRoot.optString("message");
