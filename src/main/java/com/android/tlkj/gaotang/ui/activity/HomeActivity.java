@@ -126,7 +126,7 @@ public class HomeActivity extends CommonFragmentActivity {
         setupHomeBar();
         addFragment(0);
         mCurrentIndex = 0;
-        downBAG();
+        downloadLoadingPictures();
         initJPush();
         getRoomList();
 
@@ -277,7 +277,7 @@ public class HomeActivity extends CommonFragmentActivity {
         });
     }
 
-    private void downBAG() {
+    private void downloadLoadingPictures() {
         String ver = (String) SPUtils.get(this, "bagversion", "new");
         Ion.with(this)
                 .load("http://app.community.example/api/get_loadingRes.ashx")
@@ -293,14 +293,7 @@ public class HomeActivity extends CommonFragmentActivity {
                         }
                         TUPIAN tupian = GsonUtils.fromJson(result, TUPIAN.class);
                         if (tupian != null) {
-                            int s = 1;
-                            try {
-                                s = tupian.code;
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
-                                return;
-                            }
-                            if (s == 1) {
+                            if (tupian.code == 1) {
                                 SPUtils.put(HomeActivity.this, "bagsize", tupian.result.get(0).pics.size());
                                 SPUtils.put(HomeActivity.this, "bagversion", tupian.result.get(0).bagversion);
                                 SPUtils.put(HomeActivity.this, "endtime", tupian.result.get(0).enddatetime);
@@ -753,7 +746,7 @@ public class HomeActivity extends CommonFragmentActivity {
                                 SharedPreferences.Editor edt = sp.edit();
                                 edt.putString("xmid", mProjects.get(0).id);
                                 edt.commit();
-                                startActivity(new Intent(mContext, com.android.tlkj.gaotang.ui.activity.HomeActivity.class));
+                                startActivity(new Intent(mContext, HomeActivity.class));
                                 finish();
                             }
                         }
@@ -783,18 +776,18 @@ public class HomeActivity extends CommonFragmentActivity {
     }
 
     @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
-    void denied2() {
+    void storageDenied() {
         ToastUtil.showToast(this, "无此权限将导致无法更新APP");
     }
 
     @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
-    void notAsk2() {
+    void storageNeverAskAgain() {
         Utils.showAlert(this, "因您拒绝了提供存储权限，所以将无法更新APP");
     }
 
     @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
-    void showWhy2(final PermissionRequest request) {
-        new android.app.AlertDialog.Builder(this)
+    void showWhyStorage(final PermissionRequest request) {
+        new AlertDialog.Builder(this)
                 .setMessage("需要提供存储权限才可更新APP")
                 .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
