@@ -1,6 +1,7 @@
 package com.android.tlkj.gaotang.ui.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -260,9 +261,9 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
         gvGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SharedPreferences.Editor spuid = getActivity().getSharedPreferences("uid", 0).edit();
+                SharedPreferences.Editor spuid = getActivity().getSharedPreferences("uid", Context.MODE_PRIVATE).edit();
                 spuid.putString("uid", User.getUserFromDb().uid).commit();//用户标识
-                SharedPreferences.Editor spurl = getActivity().getSharedPreferences("url", 0).edit();
+                SharedPreferences.Editor spurl = getActivity().getSharedPreferences("url", Context.MODE_PRIVATE).edit();
                 spurl.putString("url", "http://app.community-service.example/").commit();
                 Bundle bundle = new Bundle();
                 bundle.putString("id", String.valueOf(gList.get(position).getId()));
@@ -320,7 +321,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent viewIntent = new Intent(
-                                                    "android.intent.action.VIEW", Uri.parse("https://t.cmbchina.com/life"));
+                                                    Intent.ACTION_VIEW, Uri.parse("https://t.cmbchina.com/life"));
                                             startActivity(viewIntent);
                                         }
                                     })
@@ -660,8 +661,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
                 intentTo(GGXXActivity.class, "公共信息");
                 break;
             case R.id.menu_call://一键拨号
-                String uid = user.uid;
-                intentTo(DefaultWebViewActivity.class, "一键拨号", "http://app.community-service.example/Other/TelList.aspx?ukey=" + uid);
+                intentTo(DefaultWebViewActivity.class, "一键拨号", "http://app.community-service.example/Other/TelList.aspx?ukey=" + user.uid);
                 break;
             case R.id.menu_service_star://服务明星
                 if (openCompleteInfoIfNeeded())
@@ -798,8 +798,7 @@ public class AtHomeFragment extends BaseFragment implements BaseSliderView.OnSli
     }
 
     public TextView getMessgeNumTev() {
-        TextView textView = (TextView) getView().findViewById(R.id.push_notice_text);
-        return textView;
+        return (TextView) getView().findViewById(R.id.push_notice_text);
     }
 
     boolean openCompleteInfoIfNeeded() {

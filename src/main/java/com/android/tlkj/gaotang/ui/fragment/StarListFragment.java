@@ -271,7 +271,7 @@ public class StarListFragment extends BaseFragment {
 
             } else {
                 holder.numberTev.setBackgroundResource(R.drawable.btn_fuwumingxing);
-                holder.numberTev.setTextColor(0xffffffff);
+                holder.numberTev.setTextColor(Color.WHITE);
                 holder.numberTev.setPadding(20, 5, 20, 5);
                 holder.voteBut.setVisibility(View.GONE);
             }

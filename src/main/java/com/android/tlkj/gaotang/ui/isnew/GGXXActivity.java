@@ -116,7 +116,7 @@ public class GGXXActivity extends ToolbarActivity {
             textView.setTextSize(13);
             textView.setBackground(getResources().getDrawable(R.drawable.btn_baoxiu));
             textView.setGravity(Gravity.CENTER);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             textView.setLayoutParams(params);
             if (i == 0) {
                 textView.setTextColor(getResources().getColor(R.color.gray3));
